@@ -81,6 +81,14 @@ public class AlarmRingTest {
         return service;
     }
 
+    /** Starts a one-minute run on the timer screen and fires its end alarm. */
+    private ServiceController<RingService> ringAfterOneMinute(Activity a) throws Exception {
+        click(a, R.id.btn_plus1);
+        click(a, R.id.btn_start_pause);
+        idle(60000);
+        return fire(RingService.class, 100);
+    }
+
     private void setUpRing(boolean vibrate) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("timer_vibration", vibrate).commit();
         new PrefUtil(app).saveTimerSound(R.raw.timer2);
@@ -94,10 +102,7 @@ public class AlarmRingTest {
         setUpRing(true);
         ActivityController<Activity> screen = Launcher.launch();
         Activity a = screen.get();
-        click(a, R.id.btn_plus1);
-        click(a, R.id.btn_start_pause);
-        idle(60000);
-        ServiceController<RingService> ring = fire(RingService.class, 100);
+        ServiceController<RingService> ring = ringAfterOneMinute(a);
 
         Notification n = shadowOf(ring.get()).getLastForegroundNotification();
         assertEquals(R.drawable.ic_notif, n.getSmallIcon().getResId());
@@ -136,10 +141,7 @@ public class AlarmRingTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_music_volume", true).commit();
         ActivityController<Activity> screen = Launcher.launch();
         Activity a = screen.get();
-        click(a, R.id.btn_plus1);
-        click(a, R.id.btn_start_pause);
-        idle(60000);
-        ServiceController<RingService> ring = fire(RingService.class, 100);
+        ServiceController<RingService> ring = ringAfterOneMinute(a);
         MediaPlayer player = ReflectionHelpers.getField(ring.get(), "mediaPlayer");
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(player).getTheAudioStreamType());
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
