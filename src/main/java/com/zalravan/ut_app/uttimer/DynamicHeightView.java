@@ -46,12 +46,12 @@ public class DynamicHeightView extends LinearLayout {
 
         setMeasuredDimension(finalWidth, finalHeight);
 
-        // The specs are rebuilt with the computed sizes but keep the parent's modes. LinearLayout
+        // The specs are rebuilt as exact computed sizes, whatever the parent's modes. LinearLayout
         // measures its children against them and then sets the final measured size.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                finalWidth, MeasureSpec.getMode(widthMeasureSpec));
+                finalWidth, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                finalHeight, MeasureSpec.getMode(heightMeasureSpec));
+                finalHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

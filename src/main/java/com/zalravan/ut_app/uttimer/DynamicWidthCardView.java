@@ -58,9 +58,9 @@ public class DynamicWidthCardView extends CardView {
 
         setMeasuredDimension(finalWidth, finalHeight);
 
-        // The original modes are kept so that CardView lays out its content at the derived width.
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.getMode(widthMeasureSpec));
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.getMode(heightMeasureSpec));
+        // Exact modes so that CardView lays out its content at the derived width.
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -180,10 +180,11 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * mediaPlayer must be non-null here. onDestroy checks for that before calling.
+     * mediaPlayer must be non-null here. onDestroy checks for that before calling. Only a playing
+     * player is stopped: one whose data source failed was never prepared.
      */
     private void audioStopAndVibratorCancel(){
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         releaseMediaPlayer();
         vibrator.cancel();
     }

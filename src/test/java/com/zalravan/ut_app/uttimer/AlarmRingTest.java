@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -159,6 +160,21 @@ public class AlarmRingTest {
         idle(60000);
         assertTrue(shadowOf(ring.get()).isStoppedBySelf());
         assertEquals("01:00 开始", shown(Launcher.launch().get()));
+    }
+
+    @Test
+    public void unreadableSoundStillAutoStops() throws Exception {
+        new PrefUtil(app).saveTimerSound(R.raw.timer2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("android.resource://"
+                + app.getPackageName() + "/" + R.raw.timer2)), new IOException("unreadable"));
+        Activity a = Launcher.launch().get();
+        ServiceController<RingService> ring = ringAfterOneMinute(a);
+        MediaPlayer player = ReflectionHelpers.getField(ring.get(), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        idle(60000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(ring.get()).isStoppedBySelf());
+        assertEquals("01:00 开始", shown(a));
     }
 
     @Test
