@@ -90,12 +90,16 @@ public class AlarmRingTest {
         return fire(RingService.class, 100);
     }
 
+    /** Chooses timer2 as the time-up sound; returns the data source the ring service plays. */
+    private DataSource timer2() {
+        new PrefUtil(app).saveTimerSound(R.raw.timer2);
+        return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.timer2));
+    }
+
     private void setUpRing(boolean vibrate) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("timer_vibration", vibrate).commit();
-        new PrefUtil(app).saveTimerSound(R.raw.timer2);
         new PrefUtil(app).saveTimerVolume(4);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
-                + app.getPackageName() + "/" + R.raw.timer2)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.addMediaInfo(timer2(), new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     @Test
@@ -164,9 +168,7 @@ public class AlarmRingTest {
 
     @Test
     public void unreadableSoundStillAutoStops() throws Exception {
-        new PrefUtil(app).saveTimerSound(R.raw.timer2);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("android.resource://"
-                + app.getPackageName() + "/" + R.raw.timer2)), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(timer2(), new IOException("unreadable"));
         Activity a = Launcher.launch().get();
         ServiceController<RingService> ring = ringAfterOneMinute(a);
         MediaPlayer player = ReflectionHelpers.getField(ring.get(), "mediaPlayer");

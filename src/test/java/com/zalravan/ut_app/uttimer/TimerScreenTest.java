@@ -177,13 +177,12 @@ public class TimerScreenTest {
 
     @Test // a wrap_content parent gives AT_MOST specs; the ratio still sets the other side
     public void ratioViewsKeepTheirRatioUnderAWrapContentParent() throws Exception {
-        new AlarmStorage(app).addEditTimer(new Alarm("tea", 90, 0), false);
         launch();
         int atMost = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
         View buttons = a.findViewById(R.id.set_buttons);
         buttons.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), atMost);
         assertEquals(150, buttons.getMeasuredHeight()); // heightRatio 0.3 of the small-screen layout
-        View card = ((RecyclerView) a.findViewById(R.id.my_recycler_view)).getChildAt(0);
+        View card = ((RecyclerView) a.findViewById(R.id.my_recycler_view)).getChildAt(0); // the add card
         card.measure(atMost, View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         assertEquals(120, card.getMeasuredWidth()); // widthRatio 1.2
     }
