@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.zalravan.ut_app.uttimer.alarms.AlarmUtil;
+
 /**
  * 해당 {@code receiver}는 알람으로 지정한 시간이 되면 호출을 받는다.
  */
@@ -14,21 +16,21 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // 요청 코드
-        int requestCode = intent.getIntExtra("requestCode", 100);
+        int requestCode = intent.getIntExtra("requestCode", AlarmUtil.REQUEST_CODE_TIMER);
 
         // 사전 알람 설정을 얻는다.
         PrefUtil prefUtil = new PrefUtil(context);
 
-        // A missing requestCode extra defaults to 100, so an intent without it rings the main
-        // alarm. Codes other than 100, 200 and 300 do nothing.
+        // A missing requestCode extra defaults to the timer's code, so an intent without it rings
+        // the main alarm. Other codes do nothing.
         switch (requestCode) {
-            case 100:
+            case AlarmUtil.REQUEST_CODE_TIMER:
                 // 알람 실행
                 startService(context, new Intent(context, RingService.class));
                 break;
-            // Codes 200 and 300 both start PreAlarmService, but only when the pre-alarm setting is
+            // Both pre-alarm codes start PreAlarmService, but only when the pre-alarm setting is
             // on. The code is forwarded so the service can tell the two apart.
-            case 200:
+            case AlarmUtil.REQUEST_CODE_PRE_ALARM_TEN:
                 // 사전 알람 설정이 되어있지 않으면 호출 취소
                 if (!prefUtil.isRingPreAlarm()) {
                     return;
@@ -38,7 +40,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
                 startService(context, serviceIntent);
                 break;
-            case 300:
+            case AlarmUtil.REQUEST_CODE_PRE_ALARM_FIVE:
                 if (!prefUtil.isRingPreAlarm()) {
                     return;
                 }

@@ -17,6 +17,8 @@ import android.os.Vibrator;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.zalravan.ut_app.uttimer.alarms.AlarmUtil;
+
 /**
  * Foreground service that plays pre_alarm once, vibrates if enabled, and stops itself 3 s after
  * the sound has loaded.
@@ -36,9 +38,9 @@ public class PreAlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        // 200 selects the "ten" title and icon. Any other value, including the default 100 when
-        // the extra is missing, selects "five".
-        int requestCode = intent.getIntExtra("requestCode", 100);
+        // The ten-minute code selects the "ten" title and icon. Any other value, including the
+        // timer's code when the extra is missing, selects "five".
+        int requestCode = intent.getIntExtra("requestCode", AlarmUtil.REQUEST_CODE_TIMER);
         PrefUtil prefUtil = new PrefUtil(this);
         String contentText = getNotifTitle(requestCode);
 
@@ -119,7 +121,7 @@ public class PreAlarmService extends Service {
     }
 
     private String getNotifTitle(int requestCode) {
-        if(requestCode == 200) {
+        if(requestCode == AlarmUtil.REQUEST_CODE_PRE_ALARM_TEN) {
             return getString(R.string.txt_ring_after_ten);
         } else {
             return getString(R.string.txt_ring_after_five);
@@ -127,7 +129,7 @@ public class PreAlarmService extends Service {
     }
 
     private int getNotifIcon(int requestCode) {
-        if(requestCode == 200) {
+        if(requestCode == AlarmUtil.REQUEST_CODE_PRE_ALARM_TEN) {
             return R.drawable.ic_notif10;
         } else {
             return R.drawable.ic_notif5;

@@ -158,8 +158,8 @@ public class PrefUtil {
     }
 
     public int getTimerStateCode() {
-        // With nothing saved, the state code reads as 1.
-        return data.getInt("mTimerStateCode", 1);
+        // With nothing saved, the state code reads as STOP.
+        return data.getInt("mTimerStateCode", TimerState.STOP);
     }
 
     public int getAutoStopLength() {

@@ -40,9 +40,9 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
 
         prefUtil = new PrefUtil(this);
 
-        if(!timerState.codeEquals(0)) {
+        if(!timerState.codeEquals(TimerState.ZERO)) {
             // アプリのTimerStateのコードを0に変更
-            timerState.setCode(0);
+            timerState.setCode(TimerState.ZERO);
         }
 
         soundUtil = new SoundUtil(this);

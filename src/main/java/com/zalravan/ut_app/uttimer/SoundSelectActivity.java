@@ -43,8 +43,8 @@ public class SoundSelectActivity extends AppCompatActivity implements SeekBar.On
         MyApplication application = (MyApplication) getApplication();
         prefUtil = new PrefUtil(this);
         soundUtil = new SoundUtil(this);
-        // Blocked while the state code is 3 or the ring service is running.
-        if (prefUtil.getTimerStateCode() == 3 || (new AlarmUtil(this)).isRingServiceWorking()) {
+        // Blocked while the timer is running or the ring service is running.
+        if (prefUtil.getTimerStateCode() == TimerState.RUNNING || (new AlarmUtil(this)).isRingServiceWorking()) {
             application.showCancelableToast(getResources().getString(R.string.toast_warning_cannot_do), Toast.LENGTH_LONG);
             finish();
         }

@@ -44,9 +44,9 @@ public class SoundUtil {
 
     public void setVolume(boolean isTouchVolume){
         if (!prefUtil.isUseMusicVolume()){
-            // The current alarm volume is saved only while the stored value is -1, so repeated
-            // calls keep the first saved volume.
-            if (prefUtil.getCurrentAlarmVolume() == -1) prefUtil.saveCurrentAlarmVolume(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+            // The current alarm volume is saved only while the stored value is not set, so
+            // repeated calls keep the first saved volume.
+            if (prefUtil.getCurrentAlarmVolume() == PrefUtil.VOLUME_NOT_SET) prefUtil.saveCurrentAlarmVolume(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
             if (isTouchVolume){
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, prefUtil.getTouchVolume(), 0);
             } else {

@@ -11,7 +11,7 @@ public class TimerState {
     /**
      * Starts as STOP.
      */
-    private int code = 1;
+    private int code = STOP;
     private final Context context;
     private final PrefUtil prefUtil;
 
