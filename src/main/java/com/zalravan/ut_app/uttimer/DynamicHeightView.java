@@ -41,17 +41,14 @@ public class DynamicHeightView extends LinearLayout {
         // Height is width times ratio, truncated: a width of 400 with ratio 0.75 gives 300.
         int calculatedHeight = (int) (originalWidth * mAspectRatio);
 
-        int finalWidth = originalWidth;
-        int finalHeight = calculatedHeight;
-
-        setMeasuredDimension(finalWidth, finalHeight);
+        setMeasuredDimension(originalWidth, calculatedHeight);
 
         // The specs are rebuilt as exact computed sizes, whatever the parent's modes. LinearLayout
         // measures its children against them and then sets the final measured size.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                finalWidth, MeasureSpec.EXACTLY);
+                originalWidth, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                finalHeight, MeasureSpec.EXACTLY);
+                calculatedHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -53,14 +53,11 @@ public class DynamicWidthCardView extends CardView {
         // 300.
         int calculatedWidth = (int)(originalHeight * mAspectRatio);
 
-        int finalWidth = calculatedWidth;
-        int finalHeight = originalHeight;
-
-        setMeasuredDimension(finalWidth, finalHeight);
+        setMeasuredDimension(calculatedWidth, originalHeight);
 
         // Exact modes so that CardView lays out its content at the derived width.
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(calculatedWidth, MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(originalHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -218,10 +218,9 @@ public class MainActivity extends AppCompatActivity implements ItemAdapter.ItemL
 
     //    ボタン数字設定
     private void setTime(long millisInput){
-        long timePiece = millisInput;
         switch (mTimerState.getCode()) {
             case TIMER_STOPPED:
-                mStartTimeInMillis = mStartTimeInMillis + timePiece;
+                mStartTimeInMillis = mStartTimeInMillis + millisInput;
                 if (mStartTimeInMillis < 0) {
                     mStartTimeInMillis = 0;
                 } else if (mStartTimeInMillis > 60 * 60 * 1000 * 10){
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ItemAdapter.ItemL
                 };
                 break;
             case TIMER_PAUSED:
-                mTimeLeftInMillis = mTimeLeftInMillis + timePiece;
+                mTimeLeftInMillis = mTimeLeftInMillis + millisInput;
                 if (mTimeLeftInMillis < 0) {
                     mTimeLeftInMillis = 0;
                 } else if (mTimeLeftInMillis > 60 * 60 * 1000 * 10){
@@ -493,7 +492,7 @@ private void wakeFromSleep () {
     private DisplayMetrics getDisplayMetrics() {
         final Configuration initialConfiguration = new Configuration(getResources()
                 .getConfiguration());
-        initialConfiguration.fontScale = (float) 1;
+        initialConfiguration.fontScale = 1;
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);

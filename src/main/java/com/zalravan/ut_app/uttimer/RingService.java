@@ -116,8 +116,7 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
         }
 
         /* ノティフィケーションを表示する（Notificationオブジェクト） */
-        Notification notification;
-        notification = new NotificationCompat.Builder(this, "default")
+        Notification notification = new NotificationCompat.Builder(this, "default")
                 .setContentTitle(notifTitle)//ノティフィケーション用のタイトル
                 .setSmallIcon(R.drawable.ic_notif) //ステータスバーノティフィケーションできるアイコン
                 .setContentText(context.getString(R.string.notif_msg_time_up))//ノティフィケーション用のテキスト

@@ -21,8 +21,8 @@ public class TimerUtil {
      * 960 ≈ 1.43 > 1, so activity_mainx is chosen.
      */
     public void saveProperContentView(ConstraintLayout layout, DisplayMetrics displayMetrics) {
-        double height = (double) layout.getHeight();
-        double width = (double) layout.getWidth();
+        double height = layout.getHeight();
+        double width = layout.getWidth();
         // Both conversions use scaledDensity, so the user's font scale also shifts the chosen
         // layout.
         double heightOfActionBar = dpToPx(56, displayMetrics);

@@ -109,9 +109,7 @@ public class AddEditDialog extends DialogFragment {
         });
 
         ed_inputName.requestFocus();
-        final AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     private void addEditTimer(final String name, int sec, int position, boolean isEitd) {

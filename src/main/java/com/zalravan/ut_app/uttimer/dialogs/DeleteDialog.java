@@ -45,9 +45,7 @@ public class DeleteDialog extends DialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**
