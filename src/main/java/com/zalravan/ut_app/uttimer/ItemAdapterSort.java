@@ -35,12 +35,12 @@ public class ItemAdapterSort extends RecyclerView.Adapter<ItemAdapterSort.ViewHo
         mContext = context;
         nameList = new ArrayList<>();
         secondList = new ArrayList<>();
-        AlarmStorage mAlarmStorage = new AlarmStorage(mContext);
+        AlarmStorage alarmStorage = new AlarmStorage(mContext);
 
-        mTimerCount = mAlarmStorage.getTimerCount();
+        mTimerCount = alarmStorage.getTimerCount();
 
         for (int i = 0; i < mTimerCount; i++) {
-            Alarm alarm = mAlarmStorage.getAlarm(i);
+            Alarm alarm = alarmStorage.getAlarm(i);
             nameList.add(alarm.getName());
             secondList.add(alarm.getSecond());
         }

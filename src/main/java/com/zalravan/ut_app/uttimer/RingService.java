@@ -89,10 +89,10 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
         PendingIntent notifContentIntent = PendingIntent.getActivity(this, 1, notificationIntent, 0);
 
         //全画面ノティフィケーションを行う場合の定義
-        Intent intent2 = new Intent(this, MainActivity.class);//全画面の時の
+        Intent fullScreenIntent = new Intent(this, MainActivity.class);//全画面の時の
         // Request codes 0 and 1 keep this PendingIntent separate from the content intent, although
         // both target MainActivity.
-        PendingIntent notifFullScreenIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);//全画面の時の
+        PendingIntent notifFullScreenIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);//全画面の時の
 
 
         // ノティフィケーションマネージャー

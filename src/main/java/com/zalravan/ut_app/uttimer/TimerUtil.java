@@ -26,10 +26,9 @@ public class TimerUtil {
         // Both conversions use scaledDensity, so the user's font scale also shifts the chosen
         // layout.
         double heightOfActionBar = dpToPx(56, displayMetrics);
-        // Despite its name, this holds the layout width in dp.
-        double widthOfActionBar = pxToDp((float) width, displayMetrics);
+        double widthInDp = pxToDp((float) width, displayMetrics);
 
-        if (widthOfActionBar >= 480) {
+        if (widthInDp >= 480) {
             if (((height - heightOfActionBar) * 4 / 5.5) / dpToPx(480, displayMetrics) > 1) {
                 prefUtil.saveContentView(R.layout.activity_mainx);
             } else {

@@ -112,15 +112,15 @@ public class AddEditDialog extends DialogFragment {
         return builder.create();
     }
 
-    private void addEditTimer(final String name, int sec, int position, boolean isEitd) {
+    private void addEditTimer(final String name, int sec, int position, boolean isEdit) {
         AlarmStorage storage = new AlarmStorage(requireContext());
 
         // New timers take the current count as position, which places them after the existing
         // ones. Edits keep the passed position.
-        Alarm alarm = isEitd ? new Alarm(name, sec, position) :
+        Alarm alarm = isEdit ? new Alarm(name, sec, position) :
                 new Alarm(name, sec, storage.getTimerCount());
 
-        storage.addEditTimer(alarm, isEitd);
+        storage.addEditTimer(alarm, isEdit);
         // Sent after the storage write, so receivers of the broadcast see the updated list.
         requireContext().sendBroadcast(new Intent("QUICK_BUTTON_ITEM_CHANGED"));
     }

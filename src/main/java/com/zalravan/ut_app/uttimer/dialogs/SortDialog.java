@@ -134,21 +134,21 @@ public class SortDialog extends DialogFragment {
         // parking step both rows would share 3 after the second update, and the third could not
         // tell them apart.
         final String TABLE = "kitchenTimerSort";
-        final String LINE = "position";
-        final String CONDITION = LINE + " = ?";
+        final String COLUMN = "position";
+        final String CONDITION = COLUMN + " = ?";
 
         ContentValues cv = new ContentValues();
 
         // toの位置の行を一時的に-1へ退避する
-        cv.put(LINE, -1);
+        cv.put(COLUMN, -1);
         sortdb.update(TABLE, cv, CONDITION, new String[]{String.valueOf(toPos)});
 
         // fromの位置の行をtoの位置へ移動
-        cv.put(LINE, toPos);
+        cv.put(COLUMN, toPos);
         sortdb.update(TABLE, cv, CONDITION, new String[]{String.valueOf(fromPos)});
 
         // 退避した行をfromの位置へ移動
-        cv.put(LINE, fromPos);
+        cv.put(COLUMN, fromPos);
         sortdb.update(TABLE, cv, CONDITION, new String[]{String.valueOf(-1)});
     }
 
