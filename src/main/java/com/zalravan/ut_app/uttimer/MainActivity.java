@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements ItemAdapter.ItemL
                     mStartTimeInMillis = 60 * 60 * 1000 * 10;
                     app.showCancelableToast(getResources().getString(R.string.toast_warning_max),
                             Toast.LENGTH_SHORT);
-                };
+                }
                 break;
             case TIMER_PAUSED:
                 mTimeLeftInMillis = mTimeLeftInMillis + millisInput;
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements ItemAdapter.ItemL
                     mTimeLeftInMillis = 60 * 60 * 1000 * 10;
                     app.showCancelableToast(getResources().getString(R.string.toast_warning_max),
                             Toast.LENGTH_SHORT);
-                };
+                }
                 // Copy to the start time so that a reset after editing a paused timer returns to
                 // the edited value.
                 mStartTimeInMillis = mTimeLeftInMillis;
